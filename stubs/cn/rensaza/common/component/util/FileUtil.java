@@ -48,6 +48,16 @@ public class FileUtil {
         }
     }
 
+    public static void closeOutputStream(OutputStream os) {
+        try {
+            if (os != null) {
+                os.close();
+            }
+        } catch (IOException e) {
+            // nothing to do
+        }
+    }
+
     /** The file's text; the framework's text files, the HTML reports among them, are GBK. */
     public static String readFile(String fileName) throws TxnException {
         try {

@@ -49,7 +49,7 @@ public class HtmlReport extends JReport {
 		}
 		String sourceFileName = getModelName("/jasper-report" + modelFile);
 		// 目标文件名
-		String reportId = String.valueOf(reportFileId++);
+		String reportId = String.valueOf(reportFileId.getAndIncrement());
 		String htmlFileName = "/report-" + reportId + ".html";
 		String resultFile = Constants.htmlReportPath + htmlFileName;
 

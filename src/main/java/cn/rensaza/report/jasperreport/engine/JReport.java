@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperCompileManager;
@@ -35,7 +36,7 @@ public abstract class JReport {
 	/**
 	 * One counter shared by all subclasses, starting at 1, used to name output files.
 	 */
-	protected static int reportFileId = 1;
+	protected static final AtomicInteger reportFileId = new AtomicInteger(1);
 
 	/**
 	 * 得到编译模板文件名
@@ -179,6 +180,8 @@ public abstract class JReport {
 			JasperCompileManager.compileReportToStream(is, os);
 		} catch (JRException e) {
 			throw new TxnDataException(Constants.REPORT_MODEL_NOTEXIST, "编译报表的模板文件[" + reportName + "]时错误", e);
+		} finally {
+			FileUtil.closeOutputStream(os);
 		}
 	}
 

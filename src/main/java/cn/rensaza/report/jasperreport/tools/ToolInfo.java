@@ -44,7 +44,7 @@ public class ToolInfo {
 			tool.setContext(context);
 			return tool;
 		}catch(Exception e) {
-		   log.warn("创建类["+clazzName+"]时错误");	
+		   log.warn("创建类["+clazzName+"]时错误", e);	
 		}		
 		return null;
 	}

@@ -69,7 +69,7 @@ public class VoReportParameter extends VoBase {
     
     public String getModelFile() {
     	String modelFile = getValue(ITEM_MODEL_FILE);
-    	if (modelFile.charAt(0)!='/')
+    	if (!modelFile.startsWith("/"))
     		modelFile = "/" + modelFile;
         return modelFile;
     }
