@@ -26,7 +26,7 @@ import org.apache.log4j.Logger;
  * 类JReport.java的实现描述：报表类，报表虚类，报表输出从该类中派生。
  */
 public abstract class JReport {
-	protected static Logger log = TxnLogger.getLogger(cn.rensaza.report.jasperreport.engine.JReport.class.getName());
+	protected static Logger log = TxnLogger.getLogger(JReport.class.getName());
 	/**
 	 * Records resource-path templates already copied or compiled, so each is produced once per
 	 * process.

@@ -115,7 +115,7 @@ public class JasperReportService extends TxnService {
 
     protected void doService(String funcName, TxnContext context) throws TxnException {
 
-        java.lang.reflect.Method method = (java.lang.reflect.Method)txnMethods.get(funcName);
+        Method method = (Method)txnMethods.get(funcName);
 
         if (method == null) {
             funcName = this.getClass().getName() + "#" + funcName;
