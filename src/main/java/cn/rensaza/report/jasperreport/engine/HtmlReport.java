@@ -100,7 +100,7 @@ public class HtmlReport extends JReport {
 		if (!isOutputImage) {
 			// No image files are written. Image links point to the fixed "module/report/img/" URI
 			// instead.
-			exporter.setParameter(JRHtmlExporterParameter.IS_OUTPUT_IMAGES_TO_DIR, new Boolean(false));
+			exporter.setParameter(JRHtmlExporterParameter.IS_OUTPUT_IMAGES_TO_DIR, Boolean.FALSE);
 			exporter.setParameter(JRHtmlExporterParameter.IMAGES_URI, "module/report/img/");
 		} else {
 			// A per-report image folder, e.g. id 7 gives "/img-7/" on disk and URI

@@ -41,7 +41,7 @@ public class JasperReportServlet extends UserServlet {
      */
     public TxnForward doService(HttpServletRequest request, HttpServletResponse response) throws TxnException {        
         String fileName = request.getPathInfo();
-        String fullName = Constants.htmlReportPath + request.getPathInfo();
+        String fullName = Constants.htmlReportPath + fileName;
         // 检查文件是否存在
         InputStream is = null;
         try {
@@ -51,7 +51,7 @@ public class JasperReportServlet extends UserServlet {
         }catch(Exception e) {
         }
         if (is==null)
-            throw new TxnDataException("rptA05:报表文件不存在",
+            throw new TxnDataException(Constants.REPORT_FILE_NOTEXIST,
                     "报表文件["+fileName+"]不存在");
 
         try {
@@ -61,7 +61,7 @@ public class JasperReportServlet extends UserServlet {
             FileUtil.copy(is, os);
         } catch (Exception e) {
             log.error("下载报表文件["+fileName+"]时错误", e);
-            throw new TxnDataException("rptA05:报表文件不存在",
+            throw new TxnDataException(Constants.REPORT_FILE_NOTEXIST,
                     "下载报表文件["+fileName+"]时错误", e);
         }finally {
             FileUtil.closeInputStream(is);

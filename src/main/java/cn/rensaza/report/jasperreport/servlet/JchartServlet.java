@@ -7,6 +7,7 @@ import cn.rensaza.common.web.channel.UserServlet;
 import cn.rensaza.common.web.jchart.JChartConstants;
 import cn.rensaza.common.web.util.DownloadFileInfo;
 import cn.rensaza.common.web.util.TxnForward;
+import cn.rensaza.report.jasperreport.Constants;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ public class JchartServlet extends UserServlet {
         }catch(Exception e) {
         }
         if (is==null)
-            throw new TxnDataException("rptA05:报表文件不存在",
+            throw new TxnDataException(Constants.REPORT_FILE_NOTEXIST,
                     "图表文件["+fileName+"]不存在");
 
         try {
@@ -62,7 +63,7 @@ public class JchartServlet extends UserServlet {
             FileUtil.copy(is, os);
         } catch (Exception e) {
             log.error("下载图表文件["+fileName+"]时错误", e);
-            throw new TxnDataException("rptA05:报表文件不存在",
+            throw new TxnDataException(Constants.REPORT_FILE_NOTEXIST,
                     "下载图表文件["+fileName+"]时错误", e);
         }finally {
             FileUtil.closeInputStream(is);
